@@ -146,11 +146,12 @@ public class MainActivity extends AppCompatActivity implements Playable {
     @Override
     public void onTrackPlay(Radio radio) {
         try {
-            // Saved before playback starts so it survives a restart. indexOf uses Radio.equals and
-            // gives -1 for a radio not in the list. Any exception, including an unbound service,
-            // is logged and not rethrown.
+            // Saved before playback starts so it survives a restart. getRadioPosition gives -1 for
+            // a radio not in the list. Any exception, including an unbound service, is logged and
+            // not rethrown.
             saveRadioPlaying(radio);
-            ((BabyRadioApplication) getApplication()).getBinder().updateSong(getRadioPosition(radio));
+            position = getRadioPosition(radio);
+            ((BabyRadioApplication) getApplication()).getBinder().updateSong(position);
 
         } catch (Exception exception) {
             Log.d("Testing","Exception ::: " + exception.getMessage());
@@ -270,8 +271,16 @@ public class MainActivity extends AppCompatActivity implements Playable {
         return ((BabyRadioApplication) getApplication()).getBinder().isPlaying();
     }
 
+    /**
+     * Radios are matched by name, so a radio restored from Preferences is found too.
+     */
     private int getRadioPosition(Radio radio){
-        return radios.indexOf(radio);
+        for (int i = 0; i < radios.size(); i++) {
+            if (radios.get(i).getName().equals(radio.getName())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public void hideKeyboard() {

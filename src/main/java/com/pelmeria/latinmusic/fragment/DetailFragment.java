@@ -99,13 +99,11 @@ public class DetailFragment extends Fragment implements PlayableView {
         if(((MainActivity) getActivity()).isRadioPlaying(radio))
             play.setImageDrawable(getResources().getDrawable(R.drawable.ic_pause));
 
-        // As written, the backward button calls onTrackNext and the forward button calls
-        // onTrackPrevious.
         ImageView back = view.findViewById(R.id.backward);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity)getActivity()).onTrackNext();
+                ((MainActivity)getActivity()).onTrackPrevious();
             }
         });
 
@@ -113,7 +111,7 @@ public class DetailFragment extends Fragment implements PlayableView {
         forward.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity)getActivity()).onTrackPrevious();
+                ((MainActivity)getActivity()).onTrackNext();
             }
         });
 

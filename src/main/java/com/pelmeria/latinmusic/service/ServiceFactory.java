@@ -1,5 +1,6 @@
 package com.pelmeria.latinmusic.service;
 
+import com.pelmeria.latinmusic.service.util.Keys;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -43,7 +44,7 @@ public enum ServiceFactory {
         // last segment.
         retrofitBuilder = new Retrofit
                 .Builder()
-                .baseUrl("https://api.example/")
+                .baseUrl(Keys.SharedPreferenceKeys.SERVICE_DOMAIN)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(builder.build());
     }

@@ -1,0 +1,39 @@
+package com.pelmeria.latinmusic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.pelmeria.latinmusic.util.Preferences;
+
+import org.junit.Test;
+
+import stubs.ApiServer;
+
+public class LaunchTest extends AppHost {
+
+    @Test
+    public void launchReachesHomeWithTheServersStations() {
+        int stored = ApiServer.devices.size();
+        MainActivity activity = launch();
+        assertEquals(5, activity.getRadios().size());
+        assertEquals("Salsa Caliente", activity.getRadios().get(0).getName());
+        assertEquals(View.GONE, activity.findViewById(R.id.noData).getVisibility());
+        assertEquals(stored + 1, ApiServer.devices.size());
+        assertTrue(ApiServer.devices.get(stored).contains("\"radio_id\":\"166\""));
+        assertEquals("127.0.0.1", new Preferences(activity).getString(Preferences.DEVICE_IP));
+    }
+
+    @Test
+    public void withTheServerDownHomeShowsNoData() throws Exception {
+        server.stop(0);
+        try {
+            MainActivity activity = launch();
+            assertEquals(0, activity.getRadios().size());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.noData).getVisibility());
+        } finally {
+            server = ApiServer.start(port);
+        }
+    }
+}
