@@ -4,7 +4,7 @@
  *   GET  radios/{id}       the stations of app {id}, from stubs/radios-{id}.json ([] for others)
  *   POST store-device-id   keeps and prints each DeviceRequest
  *   GET  ipAddress/        {"ip": the caller's address}
- *   GET  stream/{n}.wav    a 16-bit PCM WAV tone of station n, paced and endless; with
+ *   GET  stream/{n}.wav    a 16-bit PCM WAV tone of station n, endless and paced; with
  *                          ?seconds=S it is S seconds long instead
  *   GET  image/{n}.png     a small PNG of one solid colour
  *   GET  ad/{kind}?...     an ad tag: prints the filled-in macros and answers a short WAV clip
@@ -84,7 +84,7 @@ public class ApiServer {
         send(ex, "application/json", json.replace("{BASE}", base).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Station n's tone: S seconds at once, or endless: 3 s at once, then as fast as it plays. */
+    /** Station n's tone: S seconds at once, or endless: 3 s at once, then twice as fast as it plays. */
     static void stream(HttpExchange ex) throws IOException {
         int hz = 220 + 110 * number(ex);
         String query = ex.getRequestURI().getQuery();
@@ -97,9 +97,9 @@ public class ApiServer {
         ex.sendResponseHeaders(200, 0);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(wav(hz, RATE * 3, -1));
-            byte[] tenth = wav(hz, RATE / 10, 0);
+            byte[] fifth = wav(hz, RATE / 5, 0);
             while (true) {
-                out.write(tenth, 44, RATE / 5);
+                out.write(fifth, 44, 2 * RATE / 5);
                 out.flush();
                 Thread.sleep(100);
             }

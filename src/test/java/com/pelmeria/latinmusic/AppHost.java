@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -31,12 +36,14 @@ import java.util.function.BooleanSupplier;
  * and clock advanced in small steps while real time passes.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PacedAudioTrack.class, LiveReceiver.class})
 public abstract class AppHost {
 
     static HttpServer server;
     static int port;
     protected final List<Service> services = new ArrayList<>();
     protected BabyRadioApplication app;
+    protected ActivityController<MainActivity> controller;
 
     @Before
     public void startHost() throws Exception {
@@ -76,10 +83,31 @@ public abstract class AppHost {
 
     /** Starts MainActivity and runs until the launch chain shows the home screen. */
     protected MainActivity launch() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("HomeFragment") != null
                 && activity.getSupportFragmentManager().findFragmentByTag("RadioFragment") != null);
+        run(50);
         return activity;
+    }
+
+    /** Closes MainActivity and starts it again in the same process. */
+    protected MainActivity restart() {
+        controller.pause().stop().destroy();
+        return launch();
+    }
+
+    /** The home screen in list view; its rows. */
+    protected static View row(MainActivity activity, int index) {
+        if (activity.getHomeView() != 2) {
+            activity.findViewById(R.id.type_button).performClick();
+            run(50);
+        }
+        return ((ListView) activity.findViewById(R.id.list_view)).getChildAt(index);
+    }
+
+    protected static int icon(View view, int id) {
+        return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     /** Advances the main looper 10 ms at a time, with real time passing, until done holds. */

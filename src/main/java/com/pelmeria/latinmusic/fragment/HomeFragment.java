@@ -131,7 +131,9 @@ public class HomeFragment extends Fragment {
                 divider.setVisibility(View.VISIBLE);
                 divider2.setVisibility(View.INVISIBLE);
                 typeButton.setVisibility(View.VISIBLE);
-                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.home_container, radioFragment, "RadioFragment").commit();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.home_container, radioFragment, "RadioFragment").commitNow();
+                // The tab's view was just rebuilt from the full list: the search applies again.
+                searchText.setText(searchText.getText());
             }
         });
 
@@ -143,7 +145,8 @@ public class HomeFragment extends Fragment {
                 divider2.setVisibility(View.VISIBLE);
                 // Hidden on the favorites tab because the mode only applies to radioFragment.
                 typeButton.setVisibility(View.GONE);
-                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.home_container, favoriteFragment, "FavoriteFragment").commit();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.home_container, favoriteFragment, "FavoriteFragment").commitNow();
+                searchText.setText(searchText.getText());
             }
         });
 
