@@ -91,6 +91,16 @@ public abstract class AppHost {
         return activity;
     }
 
+    /** Starts MainActivity with the stand-in server down, and brings the server back after. */
+    protected MainActivity launchWithServerDown() throws Exception {
+        server.stop(0);
+        try {
+            return launch();
+        } finally {
+            server = ApiServer.start(port);
+        }
+    }
+
     /** Closes MainActivity and starts it again in the same process. */
     protected MainActivity restart() {
         controller.pause().stop().destroy();

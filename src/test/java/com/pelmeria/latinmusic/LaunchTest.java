@@ -27,13 +27,8 @@ public class LaunchTest extends AppHost {
 
     @Test
     public void withTheServerDownHomeShowsNoData() throws Exception {
-        server.stop(0);
-        try {
-            MainActivity activity = launch();
-            assertEquals(0, activity.getRadios().size());
-            assertEquals(View.VISIBLE, activity.findViewById(R.id.noData).getVisibility());
-        } finally {
-            server = ApiServer.start(port);
-        }
+        MainActivity activity = launchWithServerDown();
+        assertEquals(0, activity.getRadios().size());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.noData).getVisibility());
     }
 }

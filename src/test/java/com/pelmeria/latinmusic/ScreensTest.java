@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-import stubs.ApiServer;
-
 public class ScreensTest extends AppHost {
 
     static int count(MainActivity activity, int id) {
@@ -51,13 +49,7 @@ public class ScreensTest extends AppHost {
 
     @Test
     public void noStationsShowsNoDataAndATapRetries() throws Exception {
-        server.stop(0);
-        MainActivity activity;
-        try {
-            activity = launch();
-        } finally {
-            server = ApiServer.start(port);
-        }
+        MainActivity activity = launchWithServerDown();
         View noData = activity.findViewById(R.id.noData);
         assertEquals(View.VISIBLE, noData.getVisibility());
         noData.performClick();
