@@ -146,6 +146,9 @@ public class ScreensTest extends AppHost {
         activity.onBackPressed();
         run(50);
         assertEquals("Salsa Caliente", text(activity.findViewById(R.id.media_include), R.id.radio_name));
-        assertTrue(restart().getSupportFragmentManager().findFragmentByTag("MediaFragment") != null);
+        assertEquals(R.drawable.ic_pause, icon(activity.findViewById(R.id.media_include), R.id.play_button));
+        MainActivity again = restart();
+        assertTrue(again.getSupportFragmentManager().findFragmentByTag("MediaFragment") != null);
+        assertEquals(R.drawable.ic_pause, icon(again.findViewById(R.id.media_include), R.id.play_button));
     }
 }

@@ -84,6 +84,8 @@ public class MediaFragment extends Fragment implements PlayableView {
                     }
                 }
             });
+            if (((MainActivity) getActivity()).isRadioPlaying(radio))
+                play.setImageDrawable(getResources().getDrawable(R.drawable.ic_pause));
 
             progressBar = view.findViewById(R.id.progressBar);
             mHandler = new Handler();
