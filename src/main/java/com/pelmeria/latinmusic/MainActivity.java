@@ -170,7 +170,8 @@ public class MainActivity extends AppCompatActivity implements Playable {
     @Override
     public void onTrackNext() {
         // Stops at the last index instead of wrapping, so Next on the last station replays it.
-        // With an empty list get(0) throws.
+        // With an empty list there is nothing to move to.
+        if (radios.isEmpty()) return;
         if (position < radios.size() - 1) {
             position++;
         }
@@ -180,6 +181,7 @@ public class MainActivity extends AppCompatActivity implements Playable {
     @Override
     public void onTrackPrevious() {
         // Stops at index 0, so Previous on the first station replays it.
+        if (radios.isEmpty()) return;
         if (position > 0) {
             position--;
         }

@@ -85,8 +85,7 @@ public abstract class AppHost {
     protected MainActivity launch() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("HomeFragment") != null
-                && activity.getSupportFragmentManager().findFragmentByTag("RadioFragment") != null);
+        waitFor(() -> activity.findViewById(R.id.grid_view) != null);
         run(50);
         return activity;
     }
@@ -105,6 +104,14 @@ public abstract class AppHost {
     protected MainActivity restart() {
         controller.pause().stop().destroy();
         return launch();
+    }
+
+    /** The system recreates MainActivity, as on a turn of the screen; it runs until home shows. */
+    protected MainActivity recreate() {
+        controller.recreate();
+        MainActivity activity = controller.get();
+        waitFor(() -> activity.findViewById(R.id.grid_view) != null);
+        return activity;
     }
 
     /** The home screen in list view; its rows. */

@@ -86,6 +86,13 @@ public class PlaybackTest extends AppHost {
         press(1);
         waitFor(restarted::isPlaying);
         assertEquals("Salsa Caliente", notification().extras.getString(Notification.EXTRA_TITLE));
+
+        // With no stations loaded, next and previous have nothing to move to.
+        controller.pause().stop().destroy();
+        MainActivity offline = launchWithServerDown();
+        press(2);
+        press(0);
+        assertEquals("Salsa Caliente", offline.getRadioPlaying().getName());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -106,6 +107,7 @@ public class ScreensTest extends AppHost {
         row(activity, 0).findViewById(R.id.favorite_button).performClick();
         assertEquals(R.drawable.ic_favorite_border, icon(row(activity, 0), R.id.favorite_button));
         assertEquals(1, activity.getFavorites().size());
+        assertEquals(1, recreate().getFavorites().size());
         assertEquals(1, restart().getFavorites().size());
     }
 
@@ -125,10 +127,19 @@ public class ScreensTest extends AppHost {
         detail.findViewById(R.id.backward).performClick();
         assertEquals("Salsa Caliente", activity.getRadioPlaying().getName());
 
+        ProgressBar ticker = detail.findViewById(R.id.progressBar);
         detail.findViewById(R.id.back_button).performClick();
         run(50);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("DetailFragment"));
         assertNotNull(activity.findViewById(R.id.grid_view));
+        int progress = ticker.getProgress();
+        run(2000);
+        assertEquals(progress, ticker.getProgress());
+
+        // Recreated by the system while the detail screen shows, the app starts again.
+        cell(activity, 1).findViewById(R.id.detail_content).performClick();
+        run(50);
+        recreate();
     }
 
     @Test
@@ -140,9 +151,13 @@ public class ScreensTest extends AppHost {
         assertEquals("Salsa Caliente", text(player, R.id.radio_name));
         waitFor(() -> icon(player, R.id.play_button) == R.drawable.ic_pause);
 
+        ProgressBar ticker = player.findViewById(R.id.progressBar);
         row(activity, 0).findViewById(R.id.detail_content).performClick();
         run(50);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("MediaFragment"));
+        int progress = ticker.getProgress();
+        run(2000);
+        assertEquals(progress, ticker.getProgress());
         activity.onBackPressed();
         run(50);
         assertEquals("Salsa Caliente", text(activity.findViewById(R.id.media_include), R.id.radio_name));
@@ -150,5 +165,9 @@ public class ScreensTest extends AppHost {
         MainActivity again = restart();
         assertTrue(again.getSupportFragmentManager().findFragmentByTag("MediaFragment") != null);
         assertEquals(R.drawable.ic_pause, icon(again.findViewById(R.id.media_include), R.id.play_button));
+
+        // Recreated by the system, the mini player still shows its station during the launch.
+        controller.recreate();
+        assertEquals("Salsa Caliente", text(controller.get().findViewById(R.id.media_include), R.id.radio_name));
     }
 }

@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
+import java.io.Serializable;
 import java.util.Date;
 import java.util.Random;
 
@@ -17,7 +18,7 @@ import java.util.Random;
  * Station data from the feed. Each ad flag counts as on only when its int is exactly 1; 0, 2 or -1
  * all read as off.
  */
-public class Radio {
+public class Radio implements Serializable {
     private String name;
     private String short_description;
     private String description;

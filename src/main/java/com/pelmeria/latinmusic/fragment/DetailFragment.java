@@ -23,8 +23,8 @@ import com.pelmeria.latinmusic.domain.Radio;
 import com.pelmeria.latinmusic.util.PlayableView;
 
 /**
- * Detail screen for one station. radio is set only through newInstance and is not put into the
- * arguments bundle.
+ * Detail screen for one station. newInstance puts radio into the arguments bundle, so a screen
+ * the system recreates has it too.
  */
 public class DetailFragment extends Fragment implements PlayableView {
 
@@ -40,7 +40,9 @@ public class DetailFragment extends Fragment implements PlayableView {
 
     public static DetailFragment newInstance(Radio radio) {
         DetailFragment detailFragment = new DetailFragment();
-        detailFragment.radio = radio;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("radio", radio);
+        detailFragment.setArguments(arguments);
         return detailFragment;
     }
 
@@ -52,6 +54,7 @@ public class DetailFragment extends Fragment implements PlayableView {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        radio = (Radio) getArguments().getSerializable("radio");
 
         ((MainActivity)getActivity()).hideKeyboard();
         ImageView imageView = view.findViewById(R.id.back_button);
@@ -150,6 +153,15 @@ public class DetailFragment extends Fragment implements PlayableView {
             ((MainActivity) getActivity()).makePlayer();
             ((MainActivity) getActivity()).unregisterReceiver(broadcastReceiver);
         }catch (Exception e){}
+    }
+
+    /**
+     * Ends the progress ticker with the view it draws on.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

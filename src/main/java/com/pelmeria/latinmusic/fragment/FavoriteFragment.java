@@ -49,6 +49,9 @@ public class FavoriteFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        // A fragment the system recreates comes without the adapter from newInstance.
+        if (radioListAdapter == null)
+            radioListAdapter = new RadioListAdapter(getActivity(), ((MainActivity) getActivity()).getFavorites());
         radioListAdapter.setRadios(((MainActivity) getActivity()).getFavorites());
         listView = view.findViewById(R.id.list_view);
         listView.setAdapter(radioListAdapter);

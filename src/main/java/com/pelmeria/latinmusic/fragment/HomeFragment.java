@@ -97,7 +97,7 @@ public class HomeFragment extends Fragment {
         // shown first.
         radioFragment = RadioFragment.newInstance((MainActivity) getActivity());
         favoriteFragment = FavoriteFragment.newInstance((MainActivity) getActivity());
-        getActivity().getSupportFragmentManager().beginTransaction()
+        getChildFragmentManager().beginTransaction()
                 .replace(R.id.home_container, radioFragment, "RadioFragment").commit();
 
         divider = view.findViewById(R.id.divider);
@@ -131,7 +131,7 @@ public class HomeFragment extends Fragment {
                 divider.setVisibility(View.VISIBLE);
                 divider2.setVisibility(View.INVISIBLE);
                 typeButton.setVisibility(View.VISIBLE);
-                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.home_container, radioFragment, "RadioFragment").commitNow();
+                getChildFragmentManager().beginTransaction().replace(R.id.home_container, radioFragment, "RadioFragment").commitNow();
                 // The tab's view was just rebuilt from the full list: the search applies again.
                 searchText.setText(searchText.getText());
             }
@@ -145,7 +145,7 @@ public class HomeFragment extends Fragment {
                 divider2.setVisibility(View.VISIBLE);
                 // Hidden on the favorites tab because the mode only applies to radioFragment.
                 typeButton.setVisibility(View.GONE);
-                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.home_container, favoriteFragment, "FavoriteFragment").commitNow();
+                getChildFragmentManager().beginTransaction().replace(R.id.home_container, favoriteFragment, "FavoriteFragment").commitNow();
                 searchText.setText(searchText.getText());
             }
         });

@@ -61,10 +61,11 @@ public class LounchFragment extends Fragment {
                 String advertisingId = null;
                 try {
                     AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(BabyRadioApplication.getAppContext());
-                    if (adInfo.isLimitAdTrackingEnabled()) {
+                    if (!adInfo.isLimitAdTrackingEnabled()) {
                         advertisingId = adInfo.getId();
                     } else {
-                        // This marker must match the string compared in onPostExecute exactly.
+                        // The user opted out of ad tracking. This marker must match the string
+                        // compared in onPostExecute exactly.
                         advertisingId = "NOT ENABLE";
                     }
                 } catch (Exception e) {
@@ -75,6 +76,9 @@ public class LounchFragment extends Fragment {
 
             @Override
             protected void onPostExecute(String id) {
+                // A fragment no longer in its activity (replaced, or the activity destroyed) ends
+                // its chain here.
+                if (!isAdded()) return;
                 // A null result and the marker both store an empty ID with the flag off, so the
                 // application never holds a null ID.
                 if (id == null || id.equals("NOT ENABLE")) {
@@ -120,23 +124,26 @@ public class LounchFragment extends Fragment {
         service.getPublicIp().enqueue(new Callback<Ip>() {
             @Override
             public void onResponse(@NonNull Call<Ip> call, @NonNull Response<Ip> response) {
+                if (!isAdded()) return;
                 if (response.body() != null) {
                     ((MainActivity) getActivity()).setIp(response.body().getIp());
                 }
                 // Both outcomes replace this fragment with HomeFragment under the tag
-                // "HomeFragment", so the launch screen never outlives the IP call.
+                // "HomeFragment", so the launch screen never outlives the IP call, even after the
+                // user left: a recreated MainActivity starts from the launch screen anyway.
                 getActivity().getSupportFragmentManager()
                         .beginTransaction()
                         .replace(R.id.content_main_include, HomeFragment.newInstance(), "HomeFragment")
-                        .commit();
+                        .commitAllowingStateLoss();
             }
 
             @Override
             public void onFailure(@NonNull Call<Ip> call, @NonNull Throwable t) {
+                if (!isAdded()) return;
                 getActivity().getSupportFragmentManager()
                         .beginTransaction()
                         .replace(R.id.content_main_include, HomeFragment.newInstance(), "HomeFragment")
-                        .commit();
+                        .commitAllowingStateLoss();
             }
         });
     }

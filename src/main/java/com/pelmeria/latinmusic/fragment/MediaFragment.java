@@ -40,12 +40,14 @@ public class MediaFragment extends Fragment implements PlayableView {
     private int secons = 0;
 
     /**
-     * The radio is kept in a field, not in the arguments Bundle, so only instances built here
-     * carry one.
+     * The radio is kept in the arguments Bundle, so an instance the system recreates carries it
+     * too.
      */
     public static MediaFragment newInstance(Radio radio) {
         MediaFragment fragment = new MediaFragment();
-        fragment.radio = radio;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("radio", radio);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -57,6 +59,7 @@ public class MediaFragment extends Fragment implements PlayableView {
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        radio = (Radio) getArguments().getSerializable("radio");
         try {
             CircleImageView image = view.findViewById(R.id.radio_image);
             Glide.with(getActivity()).load(radio.getImage()).placeholder((R.drawable.default_image)).apply(new RequestOptions().fitCenter()).into(image);
@@ -99,7 +102,18 @@ public class MediaFragment extends Fragment implements PlayableView {
                 }
             });
         } catch (Exception e) {
+            e.printStackTrace();
         }
+    }
+
+    /**
+     * Ends the progress ticker with the view it draws on; a new view starts its own.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mHandler != null)
+            mHandler.removeCallbacksAndMessages(null);
     }
 
 
