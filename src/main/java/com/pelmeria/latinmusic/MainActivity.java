@@ -18,6 +18,7 @@ import com.pelmeria.latinmusic.service.DeviceService;
 import com.pelmeria.latinmusic.service.ServiceFactory;
 import com.pelmeria.latinmusic.service.player.NotificationActionService;
 import com.pelmeria.latinmusic.service.request.DeviceRequest;
+import com.pelmeria.latinmusic.service.util.Keys;
 import com.pelmeria.latinmusic.util.Playable;
 import com.pelmeria.latinmusic.util.Preferences;
 import com.google.gson.Gson;
@@ -55,14 +56,14 @@ public class MainActivity extends AppCompatActivity implements Playable {
         preferences = new Preferences(this);
         // Favorites are stored as a JSON list of radio names. If nothing is saved, the list stays
         // empty.
-        if(preferences.getString("favorites_list")!= null){
-            favoriteRadios = new Gson().fromJson(preferences.getString("favorites_list"),
+        if(preferences.getString(Preferences.FAVORITES_LIST)!= null){
+            favoriteRadios = new Gson().fromJson(preferences.getString(Preferences.FAVORITES_LIST),
                     new TypeToken<List<String>>() {}.getType());
         }
         // Restores the last played radio so a notification Play press can resume it after a
         // restart.
-        if(preferences.getString("radio_playing")!= null){
-            radioPlaying = new Gson().fromJson(preferences.getString("radio_playing"), Radio.class);
+        if(preferences.getString(Preferences.RADIO_PLAYING)!= null){
+            radioPlaying = new Gson().fromJson(preferences.getString(Preferences.RADIO_PLAYING), Radio.class);
         }
 
         // Receives the "actionname" extra from notification buttons. The receiver is unregistered
@@ -75,7 +76,7 @@ public class MainActivity extends AppCompatActivity implements Playable {
     }
 
     public void setIp(String ip) {
-        preferences.setString("device_ip", ip);
+        preferences.setString(Preferences.DEVICE_IP, ip);
     }
 
     public List<Radio> getRadios() {
@@ -242,12 +243,12 @@ public class MainActivity extends AppCompatActivity implements Playable {
     }
 
     private void saveFavorites(){
-        preferences.setString("favorites_list", new Gson().toJson(favoriteRadios));
+        preferences.setString(Preferences.FAVORITES_LIST, new Gson().toJson(favoriteRadios));
     }
 
     private void saveRadioPlaying(Radio radio){
         radioPlaying = radio;
-        preferences.setString("radio_playing", new Gson().toJson(radio));
+        preferences.setString(Preferences.RADIO_PLAYING, new Gson().toJson(radio));
     }
 
     public Radio getRadioPlaying(){
@@ -255,15 +256,15 @@ public class MainActivity extends AppCompatActivity implements Playable {
     }
 
     public void setHomeView(int view){
-        preferences.setInt("home_view", view);
+        preferences.setInt(Preferences.HOME_VIEW, view);
     }
 
     public int getHomeView(){
-        return preferences.getInt("home_view");
+        return preferences.getInt(Preferences.HOME_VIEW);
     }
 
     public boolean isNotificationCancelled(){
-        return preferences.getBool("notification_cancelled");
+        return preferences.getBool(Preferences.NOTIFICATION_CANCELLED);
     }
 
     /**
@@ -301,7 +302,7 @@ public class MainActivity extends AppCompatActivity implements Playable {
         // The advertising ID is null until setAdvertisingId has been called. Neither the response
         // nor a failure changes any state.
         deviceService.storeDevice(new DeviceRequest(BabyRadioApplication.getAdvertisingId(),
-                "166")).enqueue(new Callback<Void>() {
+                Keys.SharedPreferenceKeys.RADIO_ID)).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 response.body();

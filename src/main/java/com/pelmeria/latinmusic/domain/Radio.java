@@ -173,6 +173,6 @@ public class Radio implements Serializable {
      */
     private String getIp(Context context){
         Preferences p = new Preferences(context);
-        return p.getString("device_ip");
+        return p.getString(Preferences.DEVICE_IP);
     }
 }

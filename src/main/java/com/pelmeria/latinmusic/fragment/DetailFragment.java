@@ -185,7 +185,7 @@ public class DetailFragment extends Fragment implements PlayableView {
             // on a null String throws.
             String actionName = intent.getExtras().getString("actionname");
             switch (actionName) {
-                case "action_play_view":
+                case MainActivity.ACTION_PLAY_VIEW:
                     if(((MainActivity) getActivity()).isRadioPlaying(radio))
                         onTrackStart();
                     else

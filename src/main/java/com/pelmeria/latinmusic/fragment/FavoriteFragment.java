@@ -91,7 +91,7 @@ public class FavoriteFragment extends Fragment {
             if(!((MainActivity) getActivity()).isAdPlaying()) {
                 String actionName = intent.getExtras().getString("actionname");
                 switch (actionName) {
-                    case "action_play_view":
+                    case MainActivity.ACTION_PLAY_VIEW:
                         for (int i = 0; i < listView.getChildCount(); i++) {
                             RadioListRow radioList = ((RadioListRow) listView.getChildAt(i));
                             if (((MainActivity) getActivity()).isRadioPlaying(radioList.getRadio()))

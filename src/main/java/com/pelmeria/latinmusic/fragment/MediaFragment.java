@@ -129,7 +129,7 @@ public class MediaFragment extends Fragment implements PlayableView {
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getExtras().getString("actionname");
             switch (action) {
-                case "action_play_view":
+                case MainActivity.ACTION_PLAY_VIEW:
                     if(((MainActivity) getActivity()).isRadioPlaying(radio)){
                         onTrackStart();
                     } else {

@@ -106,7 +106,7 @@ public class RadioFragment extends Fragment {
                 final String action = intent.getExtras().getString("actionname");
                 int i;
                 switch (action) {
-                    case "action_play_view":
+                    case MainActivity.ACTION_PLAY_VIEW:
                         // Walks only the list's attached children, and never the grid. Every child
                         // must be a RadioListRow or the cast fails.
                         for (i = 0; i < listView.getChildCount(); i++) {

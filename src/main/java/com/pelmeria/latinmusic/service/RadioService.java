@@ -1,6 +1,7 @@
 package com.pelmeria.latinmusic.service;
 
 import com.pelmeria.latinmusic.domain.Radio;
+import com.pelmeria.latinmusic.service.util.Keys;
 
 import java.util.List;
 
@@ -13,7 +14,7 @@ public interface RadioService {
      * There is no leading slash, so the path is appended to the base URL's path. The response must
      * be a JSON array.
      */
-    @GET("radios/166")
+    @GET("radios/" + Keys.SharedPreferenceKeys.RADIO_ID)
     Call<List<Radio>> getRadios();
 
 }
