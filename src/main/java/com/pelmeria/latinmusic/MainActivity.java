@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity implements Playable {
     public void onTrackPause() {
         ((BabyRadioApplication) getApplication()).getBinder().pauseSong();
         // Sent as an explicit broadcast with ACTION_PLAY_VIEW once the pause is issued.
-        sendBroadcast(new Intent(MainActivity.this, NotificationActionService.class)
+        sendBroadcast(new Intent(this, NotificationActionService.class)
                 .setAction(ACTION_PLAY_VIEW));
     }
 
@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity implements Playable {
     }
 
     public void launchDeviceService(){
-        DeviceService deviceService = ((DeviceService)ServiceFactory.DEVICE_SERVICE.create());
+        DeviceService deviceService = ServiceFactory.DEVICE_SERVICE.create();
         // The advertising ID is null until setAdvertisingId has been called. Neither the response
         // nor a failure changes any state.
         deviceService.storeDevice(new DeviceRequest(BabyRadioApplication.getAdvertisingId(),

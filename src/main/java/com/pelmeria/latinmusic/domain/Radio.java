@@ -87,12 +87,11 @@ public class Radio implements Serializable {
      * media id. The extras bundle is always empty.
      */
     public static MediaDescriptionCompat getMediaDescription(Context context, Radio radio) {
-        Bundle extras = new Bundle();
         return new MediaDescriptionCompat.Builder()
                 .setMediaId(radio.getName())
                 .setTitle(radio.getName())
                 .setDescription(radio.getShort_description())
-                .setExtras(extras)
+                .setExtras(new Bundle())
                 .build();
     }
 
@@ -107,18 +106,17 @@ public class Radio implements Serializable {
 
             // Both Random objects have fixed seeds, so their nextInt values are the same on every
             // call. CB changes only with the current time in milliseconds.
-            long CB = (new Date()).getTime() + new Random(208L).nextInt() + new Random(30L).nextInt();
+            long CB = new Date().getTime() + new Random(208L).nextInt() + new Random(30L).nextInt();
 
             // Quotes are stripped from the element's JSON text, so a string entry yields its bare
             // contents. A null advertising id or IP makes replace throw, and the method returns
             // "".
-            String ad = je.toString()
+            return je.toString()
                     .replace("\"", "")
                     .replace("{CB}", String.valueOf(CB))
                     .replace("{ADVERTISINGID}", BabyRadioApplication.getAdvertisingId())
                     .replace("{OPTOUT}", BabyRadioApplication.getAdvertisingIdEnable().toString())
                     .replace("{IP}", getIp(context));
-            return ad;
         }catch (Exception e){
             return "";
         }
@@ -132,15 +130,14 @@ public class Radio implements Serializable {
             JsonArray jsonArray = new JsonParser().parse(tags_mid).getAsJsonArray();
             JsonElement je = jsonArray.get(new Random().nextInt(jsonArray.size()));
 
-            long CB = (new Date()).getTime() + new Random(208L).nextInt() + new Random(30L).nextInt();
+            long CB = new Date().getTime() + new Random(208L).nextInt() + new Random(30L).nextInt();
 
-            String ad = je.toString()
+            return je.toString()
                     .replace("\"", "")
                     .replace("{CB}", String.valueOf(CB))
                     .replace("{ADVERTISINGID}", BabyRadioApplication.getAdvertisingId())
                     .replace("{OPTOUT}", BabyRadioApplication.getAdvertisingIdEnable().toString())
                     .replace("{IP}", getIp(context));
-            return ad;
         }catch (Exception e){
             return "";
         }
@@ -154,15 +151,14 @@ public class Radio implements Serializable {
             JsonArray jsonArray = new JsonParser().parse(tags_post).getAsJsonArray();
             JsonElement je = jsonArray.get(new Random().nextInt(jsonArray.size()));
 
-            long CB = (new Date()).getTime() + new Random(208L).nextInt() + new Random(30L).nextInt();
+            long CB = new Date().getTime() + new Random(208L).nextInt() + new Random(30L).nextInt();
 
-            String ad = je.toString()
+            return je.toString()
                     .replace("\"", "")
                     .replace("{CB}", String.valueOf(CB))
                     .replace("{ADVERTISINGID}", BabyRadioApplication.getAdvertisingId())
                     .replace("{OPTOUT}", BabyRadioApplication.getAdvertisingIdEnable().toString())
                     .replace("{IP}", getIp(context));
-            return ad;
         }catch (Exception e){
             return "";
         }
@@ -172,7 +168,6 @@ public class Radio implements Serializable {
      * Returns the IP stored under "device_ip" in Preferences.
      */
     private String getIp(Context context){
-        Preferences p = new Preferences(context);
-        return p.getString(Preferences.DEVICE_IP);
+        return new Preferences(context).getString(Preferences.DEVICE_IP);
     }
 }

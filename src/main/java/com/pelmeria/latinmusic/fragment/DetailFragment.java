@@ -61,7 +61,7 @@ public class DetailFragment extends Fragment implements PlayableView {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity)getActivity()).getSupportFragmentManager().popBackStack();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
 
@@ -142,7 +142,7 @@ public class DetailFragment extends Fragment implements PlayableView {
         super.onStart();
 
         ((MainActivity) getActivity()).removePlayer();
-        ((MainActivity) getActivity()).registerReceiver(broadcastReceiver, new IntentFilter("TRACKS_TRACKS"));
+        getActivity().registerReceiver(broadcastReceiver, new IntentFilter("TRACKS_TRACKS"));
     }
 
     @Override
@@ -151,7 +151,7 @@ public class DetailFragment extends Fragment implements PlayableView {
         try {
             super.onStop();
             ((MainActivity) getActivity()).makePlayer();
-            ((MainActivity) getActivity()).unregisterReceiver(broadcastReceiver);
+            getActivity().unregisterReceiver(broadcastReceiver);
         }catch (Exception e){}
     }
 

@@ -93,7 +93,7 @@ public class FavoriteFragment extends Fragment {
                 switch (actionName) {
                     case MainActivity.ACTION_PLAY_VIEW:
                         for (int i = 0; i < listView.getChildCount(); i++) {
-                            RadioListRow radioList = ((RadioListRow) listView.getChildAt(i));
+                            RadioListRow radioList = (RadioListRow) listView.getChildAt(i);
                             if (((MainActivity) getActivity()).isRadioPlaying(radioList.getRadio()))
                                 radioList.onTrackStart();
                             else

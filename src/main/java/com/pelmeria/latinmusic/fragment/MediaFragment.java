@@ -62,7 +62,7 @@ public class MediaFragment extends Fragment implements PlayableView {
         radio = (Radio) getArguments().getSerializable("radio");
         try {
             CircleImageView image = view.findViewById(R.id.radio_image);
-            Glide.with(getActivity()).load(radio.getImage()).placeholder((R.drawable.default_image)).apply(new RequestOptions().fitCenter()).into(image);
+            Glide.with(getActivity()).load(radio.getImage()).placeholder(R.drawable.default_image).apply(new RequestOptions().fitCenter()).into(image);
             TextView title = view.findViewById(R.id.radio_name);
             title.setText(radio.getName());
             TextView description = view.findViewById(R.id.radio_description);
@@ -145,13 +145,13 @@ public class MediaFragment extends Fragment implements PlayableView {
         // Registered in onStart and removed in onStop. Moving one call without the other makes
         // unregisterReceiver throw IllegalArgumentException.
         super.onStart();
-        ((MainActivity) getActivity()).registerReceiver(broadcastReceiver, new IntentFilter("TRACKS_TRACKS"));
+        getActivity().registerReceiver(broadcastReceiver, new IntentFilter("TRACKS_TRACKS"));
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        ((MainActivity) getActivity()).unregisterReceiver(broadcastReceiver);
+        getActivity().unregisterReceiver(broadcastReceiver);
     }
 
     @Override

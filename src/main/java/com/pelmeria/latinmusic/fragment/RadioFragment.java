@@ -104,12 +104,11 @@ public class RadioFragment extends Fragment {
             // No row updates happen while an ad is playing.
             if(!((MainActivity) getActivity()).isAdPlaying()) {
                 final String action = intent.getExtras().getString("actionname");
-                int i;
                 switch (action) {
                     case MainActivity.ACTION_PLAY_VIEW:
                         // Walks only the list's attached children, and never the grid. Every child
                         // must be a RadioListRow or the cast fails.
-                        for (i = 0; i < listView.getChildCount(); i++) {
+                        for (int i = 0; i < listView.getChildCount(); i++) {
                             RadioListRow row = (RadioListRow) listView.getChildAt(i);
                             if(((MainActivity) getActivity()).isRadioPlaying(row.getRadio())){
                                 row.onTrackStart();
@@ -119,9 +118,8 @@ public class RadioFragment extends Fragment {
                         }
                         break;
                     case "action_refresh_view":
-                        for (i = 0; i < listView.getChildCount(); i++) {
-                            RadioListRow row = (RadioListRow) listView.getChildAt(i);
-                            row.onRefreshTrack();
+                        for (int i = 0; i < listView.getChildCount(); i++) {
+                            ((RadioListRow) listView.getChildAt(i)).onRefreshTrack();
                         }
                         break;
                 }

@@ -33,8 +33,7 @@ public class RadioGridRow extends RelativeLayout {
     public RadioGridRow(Context context, final Radio radio) {
         super(context);
         this.mContext = context;
-        LayoutInflater inflater = LayoutInflater.from(mContext);
-        inflater.inflate(R.layout.radio_grid_row, this);
+        LayoutInflater.from(mContext).inflate(R.layout.radio_grid_row, this);
         this.setRadio(radio);
     }
 
@@ -45,11 +44,10 @@ public class RadioGridRow extends RelativeLayout {
     public void setRadio(final Radio radio) {
         // the radio station image
         ImageView radioImageView = findViewById(R.id.radio_image);
-        RequestOptions cropOptions = new RequestOptions().centerCrop();
         Glide.with(mContext)
                 .load(radio.getImage())
                 .placeholder(R.drawable.default_image)
-                .apply(cropOptions)
+                .apply(new RequestOptions().centerCrop())
                 .into(radioImageView);
         // the radio station name
         TextView radioNameView = findViewById(R.id.radio_name);

@@ -41,8 +41,7 @@ public class RadioListRow extends RelativeLayout implements PlayableView {
     public RadioListRow(Context context, final Radio radio) {
         super(context);
         this.mContext = context;
-        LayoutInflater inflater = LayoutInflater.from(mContext);
-        inflater.inflate(R.layout.radio_list_row, this);
+        LayoutInflater.from(mContext).inflate(R.layout.radio_list_row, this);
         this.setRadio(radio);
     }
 
@@ -54,10 +53,9 @@ public class RadioListRow extends RelativeLayout implements PlayableView {
         this.radio = radio;
         // the radio station image
         CircleImageView radioImageView = findViewById(R.id.radio_image);
-        RequestOptions fitCenter = new RequestOptions().fitCenter();
         Glide.with(mContext)
                 .load(radio.getImage())
-                .apply(fitCenter)
+                .apply(new RequestOptions().fitCenter())
                 .into(radioImageView);
         // the radio station name
         TextView radioNameView = findViewById(R.id.radio_name);
