@@ -96,13 +96,13 @@ public class MainActivity extends AppCompatActivity implements Playable {
      * Matches on name and keeps the order of radios, not the order in which favorites were added.
      */
     public List<Radio> getFavorites(){
-        List<Radio> radios = new ArrayList<>();
-        for (Radio radio: this.radios) {
+        List<Radio> favorites = new ArrayList<>();
+        for (Radio radio: radios) {
             if(favoriteRadios.contains(radio.getName())){
-                radios.add(radio);
+                favorites.add(radio);
             }
         }
-        return radios;
+        return favorites;
     }
 
     public Boolean isFavorite(String radioName){

@@ -105,15 +105,15 @@ public class Radio implements Serializable {
             JsonElement je = jsonArray.get(new Random().nextInt(jsonArray.size()));
 
             // Both Random objects have fixed seeds, so their nextInt values are the same on every
-            // call. CB changes only with the current time in milliseconds.
-            long CB = new Date().getTime() + new Random(208L).nextInt() + new Random(30L).nextInt();
+            // call. cacheBuster changes only with the current time in milliseconds.
+            long cacheBuster = new Date().getTime() + new Random(208L).nextInt() + new Random(30L).nextInt();
 
             // Quotes are stripped from the element's JSON text, so a string entry yields its bare
             // contents. A null advertising id or IP makes replace throw, and the method returns
             // "".
             return je.toString()
                     .replace("\"", "")
-                    .replace("{CB}", String.valueOf(CB))
+                    .replace("{CB}", String.valueOf(cacheBuster))
                     .replace("{ADVERTISINGID}", BabyRadioApplication.getAdvertisingId())
                     .replace("{OPTOUT}", BabyRadioApplication.getAdvertisingIdEnable().toString())
                     .replace("{IP}", getIp(context));
@@ -130,11 +130,11 @@ public class Radio implements Serializable {
             JsonArray jsonArray = new JsonParser().parse(tags_mid).getAsJsonArray();
             JsonElement je = jsonArray.get(new Random().nextInt(jsonArray.size()));
 
-            long CB = new Date().getTime() + new Random(208L).nextInt() + new Random(30L).nextInt();
+            long cacheBuster = new Date().getTime() + new Random(208L).nextInt() + new Random(30L).nextInt();
 
             return je.toString()
                     .replace("\"", "")
-                    .replace("{CB}", String.valueOf(CB))
+                    .replace("{CB}", String.valueOf(cacheBuster))
                     .replace("{ADVERTISINGID}", BabyRadioApplication.getAdvertisingId())
                     .replace("{OPTOUT}", BabyRadioApplication.getAdvertisingIdEnable().toString())
                     .replace("{IP}", getIp(context));
@@ -151,11 +151,11 @@ public class Radio implements Serializable {
             JsonArray jsonArray = new JsonParser().parse(tags_post).getAsJsonArray();
             JsonElement je = jsonArray.get(new Random().nextInt(jsonArray.size()));
 
-            long CB = new Date().getTime() + new Random(208L).nextInt() + new Random(30L).nextInt();
+            long cacheBuster = new Date().getTime() + new Random(208L).nextInt() + new Random(30L).nextInt();
 
             return je.toString()
                     .replace("\"", "")
-                    .replace("{CB}", String.valueOf(CB))
+                    .replace("{CB}", String.valueOf(cacheBuster))
                     .replace("{ADVERTISINGID}", BabyRadioApplication.getAdvertisingId())
                     .replace("{OPTOUT}", BabyRadioApplication.getAdvertisingIdEnable().toString())
                     .replace("{IP}", getIp(context));

@@ -57,8 +57,8 @@ public class DetailFragment extends Fragment implements PlayableView {
         radio = (Radio) getArguments().getSerializable("radio");
 
         ((MainActivity)getActivity()).hideKeyboard();
-        ImageView imageView = view.findViewById(R.id.back_button);
-        imageView.setOnClickListener(new View.OnClickListener() {
+        ImageView backButton = view.findViewById(R.id.back_button);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().getSupportFragmentManager().popBackStack();

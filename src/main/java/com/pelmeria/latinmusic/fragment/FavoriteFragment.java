@@ -93,11 +93,11 @@ public class FavoriteFragment extends Fragment {
                 switch (actionName) {
                     case MainActivity.ACTION_PLAY_VIEW:
                         for (int i = 0; i < listView.getChildCount(); i++) {
-                            RadioListRow radioList = (RadioListRow) listView.getChildAt(i);
-                            if (((MainActivity) getActivity()).isRadioPlaying(radioList.getRadio()))
-                                radioList.onTrackStart();
+                            RadioListRow row = (RadioListRow) listView.getChildAt(i);
+                            if (((MainActivity) getActivity()).isRadioPlaying(row.getRadio()))
+                                row.onTrackStart();
                             else
-                                radioList.onTrackPause();
+                                row.onTrackPause();
                         }
                         break;
                     case "action_refresh_view":
